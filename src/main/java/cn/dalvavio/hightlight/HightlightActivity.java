@@ -70,6 +70,9 @@ public class HightlightActivity extends Activity implements View.OnClickListener
 		exit.setOnClickListener(this);
 		onoff.setOnClickListener(this);
 		about.setOnClickListener(this);
+		exit.setOnTouchListener(this);
+		onoff.setOnTouchListener(this);
+		about.setOnTouchListener(this);
 
 		// 默认关闭时为黑色
 		getWindow().setBackgroundDrawableResource(closeColor);

@@ -118,6 +118,23 @@ public class HightlightActivityTest {
 	}
 
 	@Test
+	public void flingStartingOnAButtonChangesTheColourAndATapStillClicks() {
+		HightlightActivity a = Robolectric.setupActivity(HightlightActivity.class);
+		click(a, R.id.onoff);
+		View onoff = a.findViewById(R.id.onoff);
+		int[] at = new int[2];
+		onoff.getLocationInWindow(at);
+		float x = at[0] + onoff.getWidth() / 2f, y = at[1] + onoff.getHeight() / 2f;
+		fling(a, x, x - 300, y);
+		assertLit(a, YELLOW);
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(a.getMainLooper()).idle();
+		assertOff(a);
+	}
+
+	@Test
 	public void theColourIsRememberedForTheNextLaunch() {
 		ActivityController<HightlightActivity> first = Robolectric.buildActivity(HightlightActivity.class).setup();
 		click(first.get(), R.id.onoff);
