@@ -1,7 +1,6 @@
 package cn.dalvavio.hightlight;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
-import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -54,17 +52,19 @@ public class HightlightActivityTest {
 
 	private static void assertLit(HightlightActivity a, int colour) {
 		assertEquals(colour, colour(a));
-		assertEquals(1.0f, a.getWindow().getAttributes().screenBrightness, 0f);
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		for (int id : new int[] { R.id.onoff, R.id.about, R.id.exit }) {
-			assertEquals(0, ((Button) a.findViewById(id)).getBackground().getAlpha());
-		}
+		assertScreen(a, 1.0f, true, 0);
 	}
 
 	private static void assertOff(HightlightActivity a) {
 		assertEquals(BLACK, colour(a));
+		assertScreen(a, -1.0f, false, 255);
+	}
+
+	private static void assertScreen(HightlightActivity a, float brightness, boolean held, int buttonAlpha) {
+		assertEquals(brightness, a.getWindow().getAttributes().screenBrightness, 0f);
+		assertEquals(held, ShadowPowerManager.getLatestWakeLock().isHeld());
 		for (int id : new int[] { R.id.onoff, R.id.about, R.id.exit }) {
-			assertEquals(255, ((Button) a.findViewById(id)).getBackground().getAlpha());
+			assertEquals(buttonAlpha, ((Button) a.findViewById(id)).getBackground().getAlpha());
 		}
 	}
 
@@ -83,8 +83,6 @@ public class HightlightActivityTest {
 		assertLit(a, WHITE);
 		key(a, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertOff(a);
-		assertEquals(-1.0f, a.getWindow().getAttributes().screenBrightness, 0f);
-		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		key(a, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertLit(a, WHITE);
 	}
