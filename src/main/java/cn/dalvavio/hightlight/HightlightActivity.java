@@ -100,13 +100,18 @@ public class HightlightActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		getSharedPreferences("hightlight", MODE_PRIVATE).edit().putInt("colorindex", index).commit();
+		if (light) {
+			wl.release();
+		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		if (light) {
+			wl.acquire();
+		}
 	}
 
 	@Override
@@ -196,7 +201,7 @@ public class HightlightActivity extends Activity implements View.OnClickListener
 			// 1.0f is full brightness; -1.0f below hands brightness back to the system setting.
 			lParams.screenBrightness = 1.0f;
 			// Acquire and release stay paired because the light flag alternates between the two
-			// branches.
+			// branches; while lit, onPause releases the lock and onResume takes it again.
 			wl.acquire();
 			light = true;
 			setButtonTextColor();

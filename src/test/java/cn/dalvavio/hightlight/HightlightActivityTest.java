@@ -1,6 +1,7 @@
 package cn.dalvavio.hightlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,8 +79,13 @@ public class HightlightActivityTest {
 
 	@Test
 	public void onOffButtonAndCentreKeyToggleTheLight() {
-		HightlightActivity a = Robolectric.setupActivity(HightlightActivity.class);
+		ActivityController<HightlightActivity> c = Robolectric.buildActivity(HightlightActivity.class).setup();
+		HightlightActivity a = c.get();
 		click(a, R.id.onoff);
+		assertLit(a, WHITE);
+		c.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.resume();
 		assertLit(a, WHITE);
 		key(a, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertOff(a);
@@ -144,10 +150,13 @@ public class HightlightActivityTest {
 	}
 
 	@Test
-	public void exitFinishes() {
-		HightlightActivity a = Robolectric.setupActivity(HightlightActivity.class);
-		click(a, R.id.exit);
-		assertTrue(a.isFinishing());
+	public void exitFinishesAndReleasesTheWakeLock() {
+		ActivityController<HightlightActivity> c = Robolectric.buildActivity(HightlightActivity.class).setup();
+		click(c.get(), R.id.onoff);
+		click(c.get(), R.id.exit);
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
