@@ -166,7 +166,7 @@ public class HightlightActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.about:
 			Log.i("click", "abpit");
-			showDilog();
+			showAbout();
 			break;
 
 		default:
@@ -185,7 +185,7 @@ public class HightlightActivity extends Activity implements View.OnClickListener
 	/*
 	 * 显示about 信息
 	 */
-	private void showDilog() {
+	private void showAbout() {
 		Intent intent = new Intent(this, AboutActivity.class);
 		startActivity(intent);
 	}
@@ -221,9 +221,9 @@ public class HightlightActivity extends Activity implements View.OnClickListener
 	/*
 	 * 改变颜色
 	 */
-	private void changeColor(boolean flg) {
+	private void changeColor(boolean next) {
 		if (light) {
-			if (flg) {
+			if (next) {
 				index++;
 				// Wraps around both ways: with 19 colors, next from 18 gives 0 and previous from 0
 				// gives 18.
