@@ -63,9 +63,9 @@ public class HightlightActivity extends Activity implements View.OnClickListener
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "hightlight");
 
-		exit = (Button) findViewById(R.id.exit);
-		onoff = (Button) findViewById(R.id.onoff);
-		about = (Button) findViewById(R.id.about);
+		exit = findViewById(R.id.exit);
+		onoff = findViewById(R.id.onoff);
+		about = findViewById(R.id.about);
 
 		exit.setOnClickListener(this);
 		onoff.setOnClickListener(this);
@@ -186,8 +186,7 @@ public class HightlightActivity extends Activity implements View.OnClickListener
 	 * 显示about 信息
 	 */
 	private void showAbout() {
-		Intent intent = new Intent(this, AboutActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, AboutActivity.class));
 	}
 
 	/*

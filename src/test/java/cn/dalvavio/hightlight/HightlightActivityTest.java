@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class HightlightActivityTest {
 		assertEquals(brightness, a.getWindow().getAttributes().screenBrightness, 0f);
 		assertEquals(held, ShadowPowerManager.getLatestWakeLock().isHeld());
 		for (int id : new int[] { R.id.onoff, R.id.about, R.id.exit }) {
-			assertEquals(buttonAlpha, ((Button) a.findViewById(id)).getBackground().getAlpha());
+			assertEquals(buttonAlpha, a.findViewById(id).getBackground().getAlpha());
 		}
 	}
 
