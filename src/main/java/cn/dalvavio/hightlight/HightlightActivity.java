@@ -197,8 +197,7 @@ public class HightlightActivity extends Activity implements View.OnClickListener
 			// 打开时为不同的颜色
 			getWindow().setBackgroundDrawableResource(color[index]);
 			Log.i("light", "light = false");
-			// 1.0f is full brightness; -1.0f below hands brightness back to the system setting.
-			lParams.screenBrightness = 1.0f;
+			lParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 			// Acquire and release stay paired because the light flag alternates between the two
 			// branches; while lit, onPause releases the lock and onResume takes it again.
 			wl.acquire();
@@ -207,7 +206,7 @@ public class HightlightActivity extends Activity implements View.OnClickListener
 		} else {
 			getWindow().setBackgroundDrawableResource(closeColor);
 			Log.i("light", "light = true");
-			lParams.screenBrightness = -1.0f;
+			lParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			wl.release();
 			light = false;
 			setButtonTextColor();
